@@ -52,7 +52,7 @@ public class LoadingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Integrity check: a hash of the package name must match the native code
-        if(onLoader(getApplicationContext().getPackageName(), NativeCaller.type()).charAt(25) != NativeCaller.code().charAt(0)) finishAffinity();
+        if(onLoader(getApplicationContext().getPackageName(), NativeCaller.type()).charAt(25) != NativeCaller.code().charAt(0)) { finishAffinity(); return; }
 
         setContentView(R.layout.activity_loading);
         loadAds();
