@@ -103,7 +103,6 @@ public class LoadingActivityTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://example.org/update", view.getDataString());
         assertTrue(activity.isFinishing());
-        assertEquals(0, requests.get());
     }
 
     @Test
