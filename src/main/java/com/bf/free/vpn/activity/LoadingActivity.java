@@ -114,7 +114,7 @@ public class LoadingActivity extends AppCompatActivity {
             // Called only after the four values above have been written, so the "i" read in
             // requestAds comes from this response.
             requestAds();
-        }, Throwable::printStackTrace);
+        }, error -> { error.printStackTrace(); toMain(); });
 
         Volley.newRequestQueue(this).add(arrayRequest);
 

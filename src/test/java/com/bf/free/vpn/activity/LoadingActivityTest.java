@@ -134,11 +134,12 @@ public class LoadingActivityTest {
     }
 
     @Test
-    public void settingsServerErrorStaysOnTheLoadingScreen() throws Exception {
+    public void settingsServerErrorStillOpensMain() throws Exception {
         status = 500;
         LoadingActivity activity = launch("0");
-        assertTrue(waitFor(() -> requests.get() == 1));
-        assertFalse(waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null || activity.isFinishing()));
+        assertEquals(MainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertEquals(1, requests.get());
     }
 
     @Test
