@@ -47,11 +47,11 @@ public class LoadingActivityTest {
     public void startSettingsServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/admob.json", exchange -> {
+            requests.incrementAndGet();
             byte[] body = settings.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(status, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
-            requests.incrementAndGet();
         });
         server.start();
         System.setProperty("admob.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/admob.json");
