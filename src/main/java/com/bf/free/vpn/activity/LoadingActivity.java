@@ -38,7 +38,7 @@ public class LoadingActivity extends AppCompatActivity {
     private TextView commentsText;
     private InterstitialAd interstitialAd;
     private FirebaseRemoteConfig mFirebaseRemoteConfig;
-    FirebaseDatabase ref = FirebaseDatabase.getInstance();
+    FirebaseDatabase database = FirebaseDatabase.getInstance();
     private DatabaseReference statusRef,linkRef;
     private ValueEventListener statusListener, linkListener;
     public static String encodedBlobL        = "MIIEvAIBADANBgkqhkiG9w0BAQEFAASCBKYwggSiAgEAAoIBAQCMNPKW6RZFfI01Y0LvTGvFqMy5+B23U/EgJIP8K2/mDEXJh3OB/aFIKbnGIm8hQFb1EjpXY/WaQNv9c81oF37iGqDPzeElCpFaN5U/KTJ2s+zj4oL5ByL+JjbHqL9eqFdROfh036VC6Ec9poCIXwDt/6mvyFLbxS+3MAlCvDdk8Nediz2976zp/dSjAxCHtfWvmNgNPs6eWcQfVi/a3EgJA5ZR1vUcwo6KsdMF84OR9HN8sU2vZYTNkmTWLjCfXBBY3xUtHBGlUlbq0StrsxRWjv7AH1/n1UchRICh++IeayRn9b0s37CzqChm81FziYZmV7gBlXHvqrqJjeZtm4L9ElJTGJCLcjFBHn+bhxgmSPCbev5eMH6V/kaFiyBaijdSLqpd/R+4dEf5tyLalfDTNNmGWl3IyOfz8hyTuZAehLE5wF3MHz7Qm06N14AxeXSgfkDcQn9Ftr5/rvccGCd11oetkWqAMy58TsKqziKioyMxezb1IzEMwPsUHonqRb8KE9ERXaTT863LJu3/scwepAO8Jv1hooFvHsFcEMQ/9sPgODYKT3joXoUP+B8sxQg4OKmNAQ8fxcB1BvCwDjeWERvFumLVgseiktU9pl74ZJReLmvcKpSCyRyAj3ZnFQAM2boe7z4RAPuMeprddANxmXCgzx2thaXn1hQKhl8heiZ6MjC+IyU0ATVDyNBNiYAQ1+OY0FyZnF3V699Ll8YPT1HJK1gNK4Q1oNAxUe/e7cMRLg4FCgfheDpGTHXpgAMKGibGNaCISDe/Lo7WJf35OTxw92Gk0yK20zpJ6q9AY6a5WKJwMH4X1uwpT19oyrCkeakfkkTX/Y/0YBKj4SiN65h7ZtTyFR4ngcuxdUJWxJJ2j+8yDaGItJqpxpw6XBfRNxI7JpC+RhPUMKGKj7k25ZP5ShfAduvBR0q9xRU2FJZkfdpLcO757t002svsIMFE2tKtO2a3LEqmbac2aQaOA2mtDo1j7srMTP64F6W7MJIDWMFzoehvLdyu1scyPGY/xdK2iGF26mcktuY5fPGUeLMZpAGOrfc/L47Y34QQB+nAEZM0hJP4lp7uU3WtWgy2tktbxkO0UIKicOVmwS0Id/yBDFGhwZDJ2TkRd+KuEiCU05AjIzNQRLGJsvoAEO7Vvq7BEQFIr+/fk5T4Y1zwzJCoi5E3FBem+C9Z+t0cFn1hKPj0JP0UYDK8Q+mIxrm32QHUUmUKNgCZMh6KyjTOJJUYEOqZzv28vIdbnDgrIEYMXcaW9+0VTCsXQJERNvvqm9xaffDugAAMDDcKurx0nLqtAEdOjm+ynPcvXj3YG7jxAgUGm58kIdtfoa+R6LSyjXI1udCyOs3FtPQFbFQGoRMdShDIUDptCLGAF5MRlG8JUAL0/9EUxCJt7mbxcNDohFpPKdAj1LyXFGuBGYQegz/BIfkwktISDK0kxfkbWbRyPENfR8sjg0T7ATv9OQwrP69hHtl8afflkPSRu46bGxpMFXd+eI53p3H2tqfOroVzg3ExN7GbnG4BQqEpohQ6CYXqVu3ZcepqtnZbZmqTRZX/5QanP4AqFP==";
@@ -71,7 +71,7 @@ public class LoadingActivity extends AppCompatActivity {
         // The ad unit id is set later in requestAds, once the settings response has been stored.
         interstitialAd = new InterstitialAd(getApplicationContext());
 
-        statusRef  = ref.getReference("status");
+        statusRef  = database.getReference("status");
         // A value listener runs once with the current value and again on every later change, so a
         // status change while this screen is open repeats the check.
         statusListener = new ValueEventListener() {
@@ -133,7 +133,7 @@ public class LoadingActivity extends AppCompatActivity {
     private void openUpdateLink() {
 
         // The link is read from the database only after the user agrees to update.
-        linkRef =ref.getReference("link");
+        linkRef =database.getReference("link");
         linkListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
