@@ -160,8 +160,7 @@ public class LoadingActivity extends AppCompatActivity {
         // Uses the "i" value written by getAdmob. It is null if nothing has been stored.
         String adUnitId = sp.getString("i", null);
         interstitialAd.setAdUnitId(adUnitId);
-        AdRequest.Builder adRequest = new AdRequest.Builder();
-        interstitialAd.loadAd(adRequest.build());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         // Both outcomes lead to MainActivity, so a failed ad load does not leave the user on this
         // screen.
         interstitialAd.setAdListener(new AdListener() {
